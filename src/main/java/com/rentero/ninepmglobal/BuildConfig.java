@@ -1,0 +1,5 @@
+package com.rentero.ninepmglobal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

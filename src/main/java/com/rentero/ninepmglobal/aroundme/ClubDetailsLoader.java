@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -135,6 +136,7 @@ public class ClubDetailsLoader extends AsyncTaskLoader<List<Club>> {
 				}
 				list.add(club);
 			}
+			Collections.sort(list, CLUB_COMPARATOR);
 				return list;
 		} catch(Exception e) {
 			e.printStackTrace();

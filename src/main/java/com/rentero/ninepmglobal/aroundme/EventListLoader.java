@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -135,6 +136,8 @@ public class EventListLoader extends AsyncTaskLoader<List<Event>> {
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
+		if (performSort)
+			Collections.sort(tmp, EVENT_COMPARATOR);
 						
 		return tmp;
 	}

@@ -2,17 +2,20 @@ package com.rentero.ninepmglobal;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +41,7 @@ public final class Device {
 		location.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -52,12 +56,21 @@ public final class Device {
 		}
 	}
 
+	/** Opens the activity's options menu and picks the item with this id; returns the menu. */
+	public static RoboMenu menu(Activity activity, int id) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		return menu;
+	}
+
 	/** The texts a row shows, joined by " | ". */
 	public static String row(ListAdapter adapter, int position) {
 		return texts(adapter.getView(position, null, null));
 	}
 
-	static String texts(View view) {
+	public static String texts(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();
 		}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.ListFragment;
 import android.widget.ListAdapter;
 
+import com.rentero.ninepmglobal.models.Club;
+import com.rentero.ninepmglobal.models.Event;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +23,7 @@ public class MainActivityTest {
 		Device.waitUntil(() -> events.getCount() == 2 && clubs.getCount() == 3);
 
 		assertEquals("Events", activity.getSupportActionBar().getSelectedTab().getText());
-		System.out.println(Device.row(events, 0));
-		System.out.println(Device.row(clubs, 0));
+		assertEquals("Deep House Night", ((Event) events.getItem(0)).getName());
+		assertEquals("Purple Room", ((Club) clubs.getItem(0)).getName());
 	}
 }

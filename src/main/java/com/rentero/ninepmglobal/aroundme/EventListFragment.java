@@ -69,6 +69,7 @@ LoaderManager.LoaderCallbacks<List<Event>>, DatePickerDialog.OnDateSetListener {
 
         // Replaced in onDateSet once another day is picked.
         setEmptyText("There are no announced events for today");
+        setHasOptionsMenu(true);
 
 		mEventsAdapter = new EventListAdapter(getActivity());
 		

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.rentero.ninepmglobal.R;
 import com.rentero.ninepmglobal.models.Club;
 import com.rentero.ninepmglobal.models.Event;
+import com.rentero.ninepmglobal.models.Location;
 
 /**
  * Map of the clubs or events passed as "data"; "isClubs" tells which. Each item that has a
@@ -26,22 +27,23 @@ public class MapV2 extends SherlockFragmentActivity {
 		boolean isClubs = getIntent().getBooleanExtra("isClubs", false);
 
 		for (Parcelable item : getIntent().getParcelableArrayListExtra("data")) {
+			Location location;
+			String title;
+			String snippet;
 			if (isClubs) {
-				Club club = (Club) item;
-				if (club.getLocation() != null) {
-					map.addMarker(new MarkerOptions()
-							.position(new LatLng(club.getLocation().getLatitude(), club.getLocation().getLongitude()))
-							.title(club.getName())
-							.snippet(club.getAddress()));
-				}
+				location = ((Club) item).getLocation();
+				title = ((Club) item).getName();
+				snippet = ((Club) item).getAddress();
 			} else {
-				Event event = (Event) item;
-				if (event.getLocation() != null) {
-					map.addMarker(new MarkerOptions()
-							.position(new LatLng(event.getLocation().getLatitude(), event.getLocation().getLongitude()))
-							.title(event.getName())
-							.snippet(event.getClubName()));
-				}
+				location = ((Event) item).getLocation();
+				title = ((Event) item).getName();
+				snippet = ((Event) item).getClubName();
+			}
+			if (location != null) {
+				map.addMarker(new MarkerOptions()
+						.position(new LatLng(location.getLatitude(), location.getLongitude()))
+						.title(title)
+						.snippet(snippet));
 			}
 		}
 	}

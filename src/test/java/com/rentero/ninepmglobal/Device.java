@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,6 +65,15 @@ public final class Device {
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
 		return menu;
+	}
+
+	/** The rows the adapter gives, each as row() reads it. */
+	public static List<String> rows(ListAdapter adapter) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(row(adapter, i));
+		}
+		return rows;
 	}
 
 	/** The texts a row shows, joined by " | ". */

@@ -43,8 +43,8 @@ public class Launch {
 			ListFragment list = (ListFragment) bar.getTabAt(i).getTag();
 			Device.waitUntil(() -> list.getListAdapter().getCount() > 0);
 			System.out.println("== " + bar.getTabAt(i).getText());
-			for (int row = 0; row < list.getListAdapter().getCount(); row++) {
-				System.out.println("  " + Device.row(list.getListAdapter(), row));
+			for (String row : Device.rows(list.getListAdapter())) {
+				System.out.println("  " + row);
 			}
 			View root = activity.getWindow().getDecorView();
 			long end = System.currentTimeMillis() + 1500;

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.rentero.ninepmglobal.Device;
 import com.rentero.ninepmglobal.MainActivity;
 import com.rentero.ninepmglobal.R;
-import com.rentero.ninepmglobal.models.Club;
 import com.rentero.ninepmglobal.models.Event;
 
 import org.joda.time.DateTime;
@@ -55,11 +54,7 @@ public class DetailsTest {
 		ClubDetails activity = clubDetails(1);
 		assertEquals("Purple Room | Kneza Mihaila 10, Belgrade | House and techno every night. | www.purpleroom.example | Facebook",
 				Device.row(activity.mAdapter, 0));
-		List<String> rows = new ArrayList<String>();
-		for (int i = 1; i < activity.mAdapter.getCount(); i++) {
-			rows.add(((Event) activity.mAdapter.getItem(i)).getName());
-		}
-		assertEquals(List.of("Deep House Night", "Retro Party", "Spring Warmup"), rows);
+		assertEquals(List.of("Deep House Night", "Retro Party", "Spring Warmup"), ListsTest.names(activity.mAdapter.getData()));
 		activity.mListView.performItemClick(null, 1, 1);
 		Event opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra("event");
 		assertEquals("Deep House Night", opened.getName());

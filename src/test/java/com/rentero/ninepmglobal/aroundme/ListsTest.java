@@ -49,18 +49,10 @@ public class ListsTest {
 		Device.waitUntil(() -> !events.isLoading && !clubs.isLoading);
 	}
 
-	List<String> rows(android.widget.ListAdapter adapter) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			rows.add(Device.row(adapter, i));
-		}
-		return rows;
-	}
-
 	@Test
 	public void clubsAroundTheFixComeNearestFirstAndACityFiltersThem() throws Exception {
 		assertEquals(List.of("Purple Room | Kneza Mihaila 10 | 455m", "Teal Dock | Karadjordjeva 5 | 1.22km",
-				"Orange Yard | 68.84km"), rows(clubs.mClubsAdapter));
+				"Orange Yard | 68.84km"), Device.rows(clubs.mClubsAdapter));
 
 		clubs.getListView().performItemClick(null, 0, 0);
 		Intent details = shadowOf(activity).getNextStartedActivity();
@@ -70,7 +62,7 @@ public class ListsTest {
 		clubs.cityId = 2;
 		clubs.onLocationChanged(clubs.location);
 		Device.waitUntil(() -> !clubs.isLoading);
-		assertEquals(List.of("Orange Yard | 68.84km"), rows(clubs.mClubsAdapter));
+		assertEquals(List.of("Orange Yard | 68.84km"), Device.rows(clubs.mClubsAdapter));
 	}
 
 	@Test
@@ -99,7 +91,7 @@ public class ListsTest {
 	public void eventsOfTheDayComeNearestFirst() {
 		String today = new DateTime().toString(DateTimeFormat.longDate().withLocale(Locale.UK));
 		assertEquals(List.of("Deep House Night | Purple Room | " + today + " | 455m",
-				"Friday Beats | Teal Dock | " + today + " | 1.22km"), rows(events.mEventsAdapter));
+				"Friday Beats | Teal Dock | " + today + " | 1.22km"), Device.rows(events.mEventsAdapter));
 	}
 
 	@Test

@@ -88,12 +88,12 @@ public class ClubDetails extends SherlockFragmentActivity {
 		mListView=(ListView)findViewById(R.id.list);
 		mListView.setDividerHeight(0);
 		// With dividers turned off, this blank footer, one default_padding tall, gives the last
-		// row some space below it.
+		// row some space below it. It is not selectable, so a tap on it reaches no listener.
 		View footer = new View(this);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 		        AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.default_padding));
 		footer.setLayoutParams(params );
-		mListView.addFooterView(footer);
+		mListView.addFooterView(footer, null, false);
 		mListView.setSelector(android.R.color.transparent);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -226,6 +226,9 @@ public class ClubDetails extends SherlockFragmentActivity {
 				    public void onClick(View v) {
 				        Intent intent = new Intent(Intent.ACTION_VIEW);
 				        String url=mClub.getWebsite();
+				        if (url == null) {
+				        	return;
+				        }
 				        if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				        	url="http://"+url;
 				        }
@@ -307,6 +310,10 @@ public class ClubDetails extends SherlockFragmentActivity {
 				
 				Gson gson=new Gson();
 				Club club=gson.fromJson(json, Club.class);
+				if (club == null) {
+					// No club came back, so there is no header row and the list stays empty.
+					return list;
+				}
 				list.add(club);
 				//dohvatanje eventa
 				HttpGet httpGet1 = new HttpGet("http://clubs.example/api/events/?club="+clubId);
@@ -343,6 +350,8 @@ public class ClubDetails extends SherlockFragmentActivity {
 				return list;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return list;

@@ -94,6 +94,8 @@ public class ClubDetailsLoader extends AsyncTaskLoader<List<Club>> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		String json=builder.toString();
 		

@@ -83,6 +83,8 @@ public class EventListLoader extends AsyncTaskLoader<List<Event>> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		String json = builder.toString();
 	

@@ -152,12 +152,12 @@ public class FavoriteListAdapter extends EventListAdapter {
                 }
              }
 			 else {
-				 // The first event outside the current month always gets "1 Month from now". Later
-				 // ones get a header when their whole-month count from today changes. For example,
-				 // events 1, 1 and 2 months ahead get headers before the first and third.
+				 // The first event outside the current month gets a header with its whole-month count
+				 // from today, and later ones when that count changes. For example, events 1, 1 and 2
+				 // months ahead get headers before the first and third.
 				 if(lastMonthLabel == 0) {
-						 lastMonthLabel = 1;
-						 label = "1 Month from now";
+						 lastMonthLabel = Months.monthsBetween(today, event.getDate()).getMonths();
+						 label = lastMonthLabel == 1 ? "1 Month from now" : lastMonthLabel + " Months from now";
 						 dataWithLabels.add(label);
 						 dataWithLabels.add(event);
 				 }

@@ -2,6 +2,7 @@ package com.rentero.ninepmglobal.aroundme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.NavUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentero.ninepmglobal.Device;
@@ -60,7 +65,24 @@ public class DetailsTest {
 		assertEquals("Deep House Night", opened.getName());
 
 		// Without an address the city stands alone.
-		assertEquals("Novi Sad", ((TextView) header(clubDetails(3)).findViewById(R.id.city_address)).getText().toString());
+		ClubDetails orangeYard = clubDetails(3);
+		assertEquals("Novi Sad", ((TextView) header(orangeYard).findViewById(R.id.city_address)).getText().toString());
+
+		// A tap on the blank footer under the last row opens nothing.
+		ListView list = orangeYard.mListView;
+		list.scrollListBy(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		int y = list.getChildAt(list.getChildCount() - 1).getTop() + 1;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertNull(shadowOf(orangeYard).getNextStartedActivity());
+
+		// A club the server doesn't know (404) leaves the list empty.
+		ClubDetails unknown = Robolectric.buildActivity(ClubDetails.class, new Intent().putExtra("clubId", 99)).setup().get();
+		Device.waitUntil(() -> unknown.mListView.getVisibility() == View.VISIBLE);
+		assertEquals(List.of(), Device.rows(unknown.mAdapter));
 	}
 
 	@Test
@@ -77,6 +99,11 @@ public class DetailsTest {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
 		header.findViewById(R.id.facebook_page).performClick();
 		assertEquals(Uri.parse("fb://page/purpleroom"), shadowOf(activity).getNextStartedActivity().getData());
+
+		// Without a website its label opens nothing.
+		ClubDetails orangeYard = clubDetails(3);
+		header(orangeYard).findViewById(R.id.website).performClick();
+		assertNull(shadowOf(orangeYard).getNextStartedActivity());
 
 		Device.menu(activity, R.id.club_share);
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -143,5 +170,13 @@ public class DetailsTest {
 		favorites.getListView().performItemClick(null, 2, 2);
 		Event opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra("event");
 		assertEquals("Deep House Night", opened.getName());
+
+		// The first event past this month is headed by its own month count.
+		for (int i = 1; i < 3; i++) {
+			((android.widget.CheckBox) clubs.mClubsAdapter.getView(i, null, clubs.getListView())
+					.findViewById(R.id.fav_check_box)).setChecked(false);
+		}
+		Device.waitUntil(() -> favorites.getListAdapter().getCount() == 6);
+		assertEquals("2 Months from now", favorites.getListAdapter().getItem(4));
 	}
 }

@@ -116,7 +116,7 @@ public class ClubDetails extends SherlockFragmentActivity {
 		// When the key is missing it decodes as "[]", so the list starts empty on first run.
 		String fav=favoritesPrefs.getString("favorite_club_ids", "[]");
 		
-		favorites=new ArrayList<Integer>(Arrays.asList((Integer[]) gson.fromJson(fav, Integer[].class)));
+		favorites=new ArrayList<Integer>(Arrays.asList(gson.fromJson(fav, Integer[].class)));
 		
 		// Loader id 0. After a configuration change the existing loader and its data are reused
 		// rather than fetched again.
@@ -192,7 +192,7 @@ public class ClubDetails extends SherlockFragmentActivity {
 			View view;
 			if (convertView == null) {
 				if (getItemViewType(position)==TYPE_CLUB) {
-					view=(View)mInflater.inflate(R.layout.activity_club_details, parent, false);
+					view=mInflater.inflate(R.layout.activity_club_details, parent, false);
 				} else {
 					view=mInflater.inflate(R.layout.event_list_item, parent, false);
 				}

@@ -50,7 +50,7 @@ public class ClubsListAdapter extends ArrayAdapter<Club> {
 		String fav=favoritesPrefs.getString("favorite_club_ids", "[]");
 		
 		// When the key is missing it decodes as "[]", so the list starts empty on first run.
-		favorites=new ArrayList<Integer>(Arrays.asList((Integer[]) gson.fromJson(fav, Integer[].class)));
+		favorites=new ArrayList<Integer>(Arrays.asList(gson.fromJson(fav, Integer[].class)));
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class ClubsListAdapter extends ArrayAdapter<Club> {
 		Gson gson=new Gson();
 		String fav=favoritesPrefs.getString("favorite_club_ids", "[]");
 		
-		favorites=new ArrayList<Integer>(Arrays.asList((Integer[]) gson.fromJson(fav, Integer[].class)));
+		favorites=new ArrayList<Integer>(Arrays.asList(gson.fromJson(fav, Integer[].class)));
 		
 		super.notifyDataSetChanged();
 	}

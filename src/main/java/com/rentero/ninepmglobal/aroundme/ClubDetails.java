@@ -201,31 +201,31 @@ public class ClubDetails extends SherlockFragmentActivity {
 			}
 			
 			if (getItemViewType(position)==TYPE_CLUB) {
-				final Club mClub=(Club)getItem(position);
+				final Club club=(Club)getItem(position);
 							
-				((TextView) view.findViewById(R.id.club_name)).setText(mClub.getName());
+				((TextView) view.findViewById(R.id.club_name)).setText(club.getName());
 				
-				if (mClub.getAddress() != null) {
-					((TextView) view.findViewById(R.id.city_address)).setText(mClub.getAddress()+", "+mClub.getCity().getName());
+				if (club.getAddress() != null) {
+					((TextView) view.findViewById(R.id.city_address)).setText(club.getAddress()+", "+club.getCity().getName());
 				} else {
-					((TextView) view.findViewById(R.id.city_address)).setText(mClub.getCity().getName());
+					((TextView) view.findViewById(R.id.city_address)).setText(club.getCity().getName());
 				}
 				
-				((TextView) view.findViewById(R.id.club_description)).setText(mClub.getDescription());
+				((TextView) view.findViewById(R.id.club_description)).setText(club.getDescription());
 				
 				ImageView image=(ImageView) view.findViewById(R.id.club_image);
 				
-				if (mClub.getImages().length>0) {
-					String imageUrl=mClub.getImages()[0].getImageBig();
+				if (club.getImages().length>0) {
+					String imageUrl=club.getImages()[0].getImageBig();
 					imageLoader.displayImage(imageUrl, image,options);
 				}
 				
 				TextView website=((TextView) view.findViewById(R.id.website));
-				website.setText(mClub.getWebsite());
+				website.setText(club.getWebsite());
 				website.setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
 				        Intent intent = new Intent(Intent.ACTION_VIEW);
-				        String url=mClub.getWebsite();
+				        String url=club.getWebsite();
 				        if (url == null) {
 				        	return;
 				        }
@@ -239,14 +239,14 @@ public class ClubDetails extends SherlockFragmentActivity {
 				
 				((TextView) view.findViewById(R.id.facebook_page)).setOnClickListener(new View.OnClickListener() {
 				    public void onClick(View v) {
-				    	String urlFb = "fb://page/"+mClub.getFacebookId();
+				    	String urlFb = "fb://page/"+club.getFacebookId();
 				    	Intent intent = new Intent(Intent.ACTION_VIEW);
 				        intent.setData(Uri.parse(urlFb));
 
 				        final PackageManager packageManager = mContext.getPackageManager();
 				        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				        if(list.size() == 0){
-				            urlFb = "http://www.facebook.com/"+mClub.getFacebookId();  //catches Facebook pages
+				            urlFb = "http://www.facebook.com/"+club.getFacebookId();  //catches Facebook pages
 				            intent.setData(Uri.parse(urlFb));
 				        }
 				        mContext.startActivity(intent);
@@ -316,11 +316,11 @@ public class ClubDetails extends SherlockFragmentActivity {
 				}
 				list.add(club);
 				//dohvatanje eventa
-				HttpGet httpGet1 = new HttpGet("http://clubs.example/api/events/?club="+clubId);
-				response = client.execute(httpGet1);
+				HttpGet eventsGet = new HttpGet("http://clubs.example/api/events/?club="+clubId);
+				response = client.execute(eventsGet);
 				statusCode = response.getStatusLine().getStatusCode();
 				
-				StringBuilder builder2 = new StringBuilder();
+				StringBuilder eventsBuilder = new StringBuilder();
 				if (statusCode == 200) {
 					HttpEntity entity = response.getEntity();
 					InputStream content = entity.getContent();
@@ -328,21 +328,21 @@ public class ClubDetails extends SherlockFragmentActivity {
 							new InputStreamReader(content));
 					String line;
 					while ((line = reader.readLine()) != null) {
-						builder2.append(line);
+						eventsBuilder.append(line);
 					}
 				} else {
 					Log.e("greska", "Failed to download file");
 				}
 				
-				json=builder2.toString();
-				GsonBuilder gson2=new GsonBuilder();
+				json=eventsBuilder.toString();
+				GsonBuilder gsonBuilder=new GsonBuilder();
 				// Event fields of type DateTime are parsed by DateTimeDeserializer.
-				gson2.registerTypeAdapter(DateTime.class, new DateTimeDeserializer());
-				gson=gson2.create();
-				Event[] evS=gson.fromJson(json, Event[].class);
+				gsonBuilder.registerTypeAdapter(DateTime.class, new DateTimeDeserializer());
+				gson=gsonBuilder.create();
+				Event[] events=gson.fromJson(json, Event[].class);
 				
-				for (int i=0;i<evS.length; i++) {
-					Event ev=evS[i];
+				for (int i=0;i<events.length; i++) {
+					Event ev=events[i];
 					
 					list.add(ev);
 				}
@@ -385,7 +385,7 @@ public class ClubDetails extends SherlockFragmentActivity {
 	LoaderManager.LoaderCallbacks<List<Object>> callbacks = new LoaderManager.LoaderCallbacks<List<Object>>() {
 
 		@Override
-		public Loader<List<Object>> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<List<Object>> onCreateLoader(int id, Bundle args) {
 			return new ClubDetailsLoader(mContext, clubId);
 		}
 
@@ -393,7 +393,7 @@ public class ClubDetails extends SherlockFragmentActivity {
 		 * Move the Loader's data into the adapter once it is finished
 		 */
 		@Override
-		public void onLoadFinished(Loader<List<Object>> arg0,
+		public void onLoadFinished(Loader<List<Object>> loader,
 				List<Object> events) {
 			mAdapter.setData(events);
 
@@ -402,7 +402,7 @@ public class ClubDetails extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public void onLoaderReset(Loader<List<Object>> arg0) {
+		public void onLoaderReset(Loader<List<Object>> loader) {
 			mAdapter.setData(null);
 		}
 	};
@@ -465,8 +465,8 @@ public class ClubDetails extends SherlockFragmentActivity {
 				item.setIcon(R.drawable.ic_unchecked_favorite);
 			}
 			SharedPreferences.Editor editor = favoritesPrefs.edit();
-			Gson gson2=new Gson();
-			editor.putString("favorite_club_ids",gson2.toJson(favorites.toArray(), Integer[].class));
+			Gson gson=new Gson();
+			editor.putString("favorite_club_ids",gson.toJson(favorites.toArray(), Integer[].class));
 			editor.commit();
 			return true;
 		default:

@@ -150,11 +150,11 @@ public class ClubDetailsLoader extends AsyncTaskLoader<List<Club>> {
     * Called when there is new data to deliver to the client.
     */
    @Override
-   public void deliverResult(List<Club> evs) {
-       mClubs = evs;
+   public void deliverResult(List<Club> clubs) {
+       mClubs = clubs;
        if (isStarted()) {
            // If the Loader is started, immediately deliver its results.
-           super.deliverResult(evs);
+           super.deliverResult(clubs);
        }
    }
 

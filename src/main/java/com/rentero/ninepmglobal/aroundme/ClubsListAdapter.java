@@ -134,8 +134,8 @@ public class ClubsListAdapter extends ArrayAdapter<Club> {
 				}
 			}
 			SharedPreferences.Editor editor = favoritesPrefs.edit();
-			Gson gson2=new Gson();
-			editor.putString("favorite_club_ids",gson2.toJson(favorites.toArray(), Integer[].class));
+			Gson gson=new Gson();
+			editor.putString("favorite_club_ids",gson.toJson(favorites.toArray(), Integer[].class));
 			// Saved before the parent activity, which must be a MainActivity, is told to refresh
 			// its favorites.
 			editor.commit();

@@ -57,7 +57,7 @@ public class EventListLoader extends AsyncTaskLoader<List<Event>> {
 	public List<Event> loadInBackground() {
 		// The result is never null. Network or parse failures yield an empty list, or the events
 		// added before the failure.
-		List<Event> tmp = new ArrayList<Event>();
+		List<Event> list = new ArrayList<Event>();
 	
 		StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
@@ -89,10 +89,10 @@ public class EventListLoader extends AsyncTaskLoader<List<Event>> {
 		String json = builder.toString();
 	
 		try{
-			GsonBuilder gson = new GsonBuilder();
-			gson.registerTypeAdapter(DateTime.class, new DateTimeDeserializer());
+			GsonBuilder gsonBuilder = new GsonBuilder();
+			gsonBuilder.registerTypeAdapter(DateTime.class, new DateTimeDeserializer());
 			
-			Event[] events = gson.create().fromJson(json, Event[].class);
+			Event[] events = gsonBuilder.create().fromJson(json, Event[].class);
 		
 			for(int i=0; i< events.length; i++) {
 				Event ev = events[i];
@@ -133,15 +133,15 @@ public class EventListLoader extends AsyncTaskLoader<List<Event>> {
 					ev.setDistanceString("");
 				}
 				
-				tmp.add(ev);
+				list.add(ev);
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
 		if (performSort)
-			Collections.sort(tmp, EVENT_COMPARATOR);
+			Collections.sort(list, EVENT_COMPARATOR);
 						
-		return tmp;
+		return list;
 	}
 
 	@Override

@@ -342,9 +342,7 @@ public class ClubDetails extends SherlockFragmentActivity {
 				Event[] events=gson.fromJson(json, Event[].class);
 				
 				for (int i=0;i<events.length; i++) {
-					Event ev=events[i];
-					
-					list.add(ev);
+					list.add(events[i]);
 				}
 				
 				return list;

@@ -33,8 +33,7 @@ LoaderManager.LoaderCallbacks<List<Club>> {
 	boolean changeToMyLocation = false;
 
 	public static ClubsListFragment newInstance() {
-		ClubsListFragment frag = new ClubsListFragment();
-		return frag;
+		return new ClubsListFragment();
 	}
 	
 	@Override

@@ -40,8 +40,7 @@ LoaderManager.LoaderCallbacks<List<Event>>, DatePickerDialog.OnDateSetListener {
 	Calendar dateSet = Calendar.getInstance();
 	
 	public static EventListFragment newInstance() {
-		EventListFragment frag = new EventListFragment();
-		return frag;
+		return new EventListFragment();
 	}
 	
 	@Override
